@@ -137,7 +137,7 @@ public class JsonUtil {
                             jobj.put(key, j);
                         } catch (JSONException e) {
                             if (!anno.negligible()) throw new RuntimeException(e);
-                        } catch (IllegalArgumentException e) { e.printStackTrace();  }
+                        }
                     else if (List.class.isAssignableFrom(field.getType()))
                         try {
                             List<?> list = (List<?>) fValue;
@@ -159,9 +159,8 @@ public class JsonUtil {
                 } else {
                     String value;
                     try {
-                        // fValue is known to be non-null here, so the empty-string branch is never
-                        // taken.
-                        value = fValue != null ? fValue.toString() : "";
+                        // A String[] is written as a comma list, which Token.STRING_ARRAY reads back.
+                        value = fValue instanceof String[] ? TextUtils.join(",", (String[]) fValue) : fValue.toString();
                         jobj.put(key, isBase64 ? encodeBase64(value) : value);
                         log("json string: "+(isBase64 ? encodeBase64(value) : value));
                     } catch (JSONException e) { if (!anno.negligible()) throw new RuntimeException(e);  } 
@@ -241,7 +240,7 @@ public class JsonUtil {
                         } else {
                             String value;
                             try {
-                                value = fValue != null ? fValue.toString() : "";
+                                value = fValue instanceof String[] ? TextUtils.join(",", (String[]) fValue) : fValue.toString();
                                 jobj.put(key, isBase64 ? encodeBase64(value): value);
                                 log("json string: "+ (isBase64 ? encodeBase64(value): value));
                             } catch (JSONException e) {

@@ -114,6 +114,7 @@ public class JsonParserTest {
         bean.id = 9;
         bean.count = 2;
         bean.secret = "pass word";
+        bean.tags = new String[] {"x", "y"};
         bean.item = new Item();
         bean.item.n = 8;
         Item other = new Item();
@@ -130,6 +131,7 @@ public class JsonParserTest {
         assertEquals(2, back.count);
         assertEquals("", back.name);
         assertEquals("pass word", back.secret);
+        assertArrayEquals(new String[] {"x", "y"}, back.tags);
         assertEquals(8, back.item.n);
         assertEquals(1, back.items.get(1).n);
     }
