@@ -64,13 +64,11 @@ public class JsonUtil {
      * 主要是为了生成一个需要赋值的对象
      */
     public static <T> T newObject(Class<T> clazz) {
-        T o = null;
         try {
-            o = clazz.newInstance();
+            return clazz.newInstance();
         } catch (Exception e) {
             throw new RuntimeException(e); 
         }
-        return o;
     }
     
 
@@ -84,9 +82,8 @@ public class JsonUtil {
         // Walks from the runtime class up to, but not including, Object. A key written by a
         // subclass is overwritten by the same key declared in a superclass, because superclasses
         // are written later.
-        Class<?> clazz = obj.getClass();
         JSONObject jobj = new JSONObject();
-        Class<?> current = clazz;
+        Class<?> current = obj.getClass();
         put2Json(obj, jobj, current);
         while ((current = current.getSuperclass()) != null
                 && current != Object.class) {
